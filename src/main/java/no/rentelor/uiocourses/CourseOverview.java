@@ -81,8 +81,8 @@ public class CourseOverview extends AppCompatActivity {
                 // open before lecturesInList has been built.
                 if (setupFinished) {
                     FragmentManager fm = getSupportFragmentManager();
-                    ConfirmAddToCalendarDialog calDialog = new ConfirmAddToCalendarDialog();
-                    calDialog.setCourseOverview(this);
+                    SetupCalendarEventsDialog calDialog = new SetupCalendarEventsDialog();
+                    calDialog.setActivity(this);
                     calDialog.show(fm, "confirm_calendar_dialog");
                 } else {
                     Toast errorToast = Toast.makeText(this, getString(R.string.overview_wait_lectures),

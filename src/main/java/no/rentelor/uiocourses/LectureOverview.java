@@ -220,8 +220,8 @@ public class LectureOverview extends AppCompatActivity {
                         room[1], room[0], lecturersArray, gMapURL);
 
         FragmentManager fm = getSupportFragmentManager();
-        ConfirmAddToCalendarDialog dialog = new ConfirmAddToCalendarDialog();
-        dialog.setLectureOverview(this);
+        SetupCalendarEventsDialog dialog = new SetupCalendarEventsDialog();
+        dialog.setActivity(this);
         dialog.show(fm, "confirm_calendar_dialog");
 
     }

@@ -1,0 +1,30 @@
+package no.rentelor.uiocourses;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+/**
+ * Shows a title and a message with an OK button that closes the dialog.
+ */
+public class InfoDialog extends DialogFragment {
+
+    public static InfoDialog newInstance(String title, String message) {
+        InfoDialog dialog = new InfoDialog();
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("message", message);
+        dialog.setArguments(args);
+        return dialog;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(getArguments().getString("title"))
+                .setMessage(getArguments().getString("message"))
+                .setPositiveButton(R.string.okay, null)
+                .create();
+    }
+}
