@@ -31,6 +31,12 @@ public class MainActivityTest {
         return start(MainActivity.class, new Intent());
     }
 
+    static MainActivity mainWithTwoCourses() {
+        DatabaseHandler.saveCourseToDatabase(context(), new Course("IN1000", "Programming"));
+        DatabaseHandler.saveCourseToDatabase(context(), new Course("MAT1100", "Calculus"));
+        return main();
+    }
+
     static TableLayout recents(MainActivity main) {
         return main.findViewById(R.id.tableLayout_recentCourses);
     }
@@ -65,9 +71,7 @@ public class MainActivityTest {
 
     @Test
     public void savedCoursesAreListedAndOpen() {
-        DatabaseHandler.saveCourseToDatabase(context(), new Course("IN1000", "Programming"));
-        DatabaseHandler.saveCourseToDatabase(context(), new Course("MAT1100", "Calculus"));
-        MainActivity main = main();
+        MainActivity main = mainWithTwoCourses();
         View row = recents(main).getChildAt(2);
         assertEquals("MAT1100", text(row, R.id.course_id_text));
         assertEquals("Calculus", text(row, R.id.course_desc_text));
@@ -77,9 +81,7 @@ public class MainActivityTest {
 
     @Test
     public void checkedCoursesAreDeleted() {
-        DatabaseHandler.saveCourseToDatabase(context(), new Course("IN1000", "Programming"));
-        DatabaseHandler.saveCourseToDatabase(context(), new Course("MAT1100", "Calculus"));
-        MainActivity main = main();
+        MainActivity main = mainWithTwoCourses();
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertFalse(toolbar.getMenu().findItem(R.id.delete_courses).isVisible());
 
@@ -96,9 +98,7 @@ public class MainActivityTest {
 
     @Test
     public void selectAllChecksEveryRow() {
-        DatabaseHandler.saveCourseToDatabase(context(), new Course("IN1000", "Programming"));
-        DatabaseHandler.saveCourseToDatabase(context(), new Course("MAT1100", "Calculus"));
-        MainActivity main = main();
+        MainActivity main = mainWithTwoCourses();
         main.findViewById(R.id.main_selected_box).performClick();
         for (int i = 0; i < recents(main).getChildCount(); i += 2) {
             assertTrue(((CheckBox) recents(main).getChildAt(i).findViewById(R.id.selectedBox)).isChecked());
