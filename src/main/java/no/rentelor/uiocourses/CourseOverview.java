@@ -50,6 +50,7 @@ public class CourseOverview extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); //back button
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.setupFinished = false;
         intent = getIntent();
         eventReminderMinutes = 0;

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import uio.UniversitySite;
 
@@ -65,14 +66,24 @@ public class Start {
                 input.setText(course);
                 input.onEditorAction(EditorInfo.IME_ACTION_GO);
                 Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next == null) {
+                    report(activity);
+                    return;
+                }
                 show(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
             }
         }
 
         static Activity show(Class<? extends Activity> screen, Intent intent) {
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            report(activity);
+            return activity;
+        }
+
+        /** Prints the screen as it stands, its open dialogs and the app's latest toast, if any. */
+        static void report(Activity activity) {
             shadowOf(getMainLooper()).idle();
-            System.out.println("== " + screen.getSimpleName());
+            System.out.println("== " + activity.getClass().getSimpleName());
             print(activity.getWindow().getDecorView());
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 if (dialog.isShowing() && dialog.getOwnerActivity() == activity) {
@@ -80,7 +91,9 @@ public class Start {
                     print(dialog.getWindow().getDecorView());
                 }
             }
-            return activity;
+            if (ShadowToast.getLatestToast() != null) {
+                System.out.println("-- toast\n" + ShadowToast.getTextOfLatestToast());
+            }
         }
 
         static void print(View view) {
