@@ -10,23 +10,16 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import uio.UniversitySite;
-
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -40,9 +33,7 @@ public class Start {
         if (args.length > 0) {
             System.setProperty("start.course", args[0]);
         }
-        HttpServer site = UniversitySite.start();
         Result result = JUnitCore.runClasses(App.class);
-        UniversitySite.stop(site);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }
@@ -52,12 +43,14 @@ public class Start {
     @RunWith(RobolectricTestRunner.class)
     public static class App {
 
+        @Rule
+        public Screens screens = new Screens();
+
         @Test
         public void run() throws Exception {
-            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            String name = RuntimeEnvironment.getApplication().getPackageManager()
+                    .setPackage(Screens.context().getPackageName());
+            String name = Screens.context().getPackageManager()
                     .queryIntentActivities(launch, 0).get(0).activityInfo.name;
             Activity activity = show(Class.forName(name).asSubclass(Activity.class), launch);
             String course = System.getProperty("start.course");
@@ -75,14 +68,13 @@ public class Start {
         }
 
         static Activity show(Class<? extends Activity> screen, Intent intent) {
-            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            Activity activity = Screens.start(screen, intent);
             report(activity);
             return activity;
         }
 
         /** Prints the screen as it stands, its open dialogs and the app's latest toast, if any. */
         static void report(Activity activity) {
-            shadowOf(getMainLooper()).idle();
             System.out.println("== " + activity.getClass().getSimpleName());
             print(activity.getWindow().getDecorView());
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
