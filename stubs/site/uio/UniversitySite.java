@@ -109,9 +109,11 @@ public class UniversitySite {
     String timeplan(String code) {
         StringBuilder page = new StringBuilder("<html><body>\n");
         for (String[] group : rows("group", code)) {
-            page.append("<div class=\"accordion\" id=\"").append(group[2]).append("\">\n")
-                    .append("<span class='title'>").append(group[3]).append('\n')
-                    .append("</div>\n");
+            page.append("<div class=\"accordion\" id=\"").append(group[2]).append("\">\n");
+            if (!group[3].isEmpty()) {
+                page.append("<span class='title'>").append(group[3]).append('\n');
+            }
+            page.append("</div>\n");
         }
         return page.append("</body></html>\n").toString();
     }

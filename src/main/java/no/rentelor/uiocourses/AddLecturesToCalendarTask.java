@@ -38,8 +38,9 @@ class AddLecturesToCalendarTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... unUsed) {
         for (Lecture lecture : lectures) {
-            lecture.addLectureToCalendar(curActivity, reminderMinutes);
-            eventsAddedToCalendar++;
+            if (lecture.addLectureToCalendar(curActivity, reminderMinutes)) {
+                eventsAddedToCalendar++;
+            }
         }
         return null;
     }

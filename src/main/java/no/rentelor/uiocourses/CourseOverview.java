@@ -90,6 +90,7 @@ public class CourseOverview extends AppCompatActivity {
                             Toast.LENGTH_LONG);
                     errorToast.show();
                 }
+                return true;
             default:
                 return false;
         }

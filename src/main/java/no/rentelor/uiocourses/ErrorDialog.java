@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * Shows an error message. Its OK button finishes the activity given to setCurrentActivity.
+ * Shows an error message. Its OK button finishes the activity given to setCurrentActivity, or,
+ * once recreated with its activity, the new one.
  */
 public class ErrorDialog extends InfoDialog {
 
@@ -16,7 +17,7 @@ public class ErrorDialog extends InfoDialog {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        currentActivity.finish();
+        (currentActivity == null ? getActivity() : currentActivity).finish();
     }
 
     public void setCurrentActivity(Activity activity) {

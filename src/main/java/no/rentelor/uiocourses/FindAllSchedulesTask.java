@@ -167,10 +167,11 @@ class FindAllSchedulesTask extends AsyncTask<String, Void, String>{
         Log.i("URL: ", strUrl);
         String page;
         if (strUrl != null){
+            HttpURLConnection connection = null;
             try{
 
                 URL url = new URL(strUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setReadTimeout(10000);
                 connection.setConnectTimeout(15000);
                 connection.setRequestMethod("GET");
@@ -189,12 +190,16 @@ class FindAllSchedulesTask extends AsyncTask<String, Void, String>{
                 boolean foundSchedules = false;
                 while(line != null){
                     // An accordion line carries the schedule code in its id attribute. The line
-                    // after it must hold the description after "'>". Each entry is stored as
-                    // "code;description".
+                    // after it must hold the description after "'>", or the page is corrupt. Each
+                    // entry is stored as "code;description".
                     if (line.contains("accordion") && line.contains("id=\"")){
                         courseCode = line.split("id=\"")[1].replace("\">", "");
                         page += courseCode;
-                        String[] tmpArray = in.readLine().split("\'>");
+                        line = in.readLine();
+                        String[] tmpArray = line == null ? new String[0] : line.split("\'>");
+                        if (tmpArray.length < 2) {
+                            throw new IOException("The schedule page of this course could not be read.");
+                        }
                         page += ";" + tmpArray[1];
                         foundSchedules = true;
                         scheduleCodes.add(page);
@@ -218,6 +223,10 @@ class FindAllSchedulesTask extends AsyncTask<String, Void, String>{
                 e.printStackTrace();
                 corruptPage = true;
                 errorMessage = e.getMessage();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
     }
@@ -229,11 +238,11 @@ class FindAllSchedulesTask extends AsyncTask<String, Void, String>{
     private boolean checkIfFORExists(String code){
         String strUrl = courseOverview.baseCoursePageUrl + code;
 
-
+        HttpURLConnection connection = null;
         try{
 
             URL url = new URL(strUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(15000);
             connection.setRequestMethod("GET");
@@ -250,6 +259,10 @@ class FindAllSchedulesTask extends AsyncTask<String, Void, String>{
 
         } catch(IOException e){
             return false;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -261,10 +274,11 @@ class FindAllSchedulesTask extends AsyncTask<String, Void, String>{
 
     public String navigateToCourseSite(String strUrl){
 
+        HttpURLConnection connection = null;
         try{
 
             URL url = new URL(strUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(15000);
             connection.setRequestMethod("GET");
@@ -324,6 +338,10 @@ class FindAllSchedulesTask extends AsyncTask<String, Void, String>{
             e.printStackTrace();
             corruptPage = true;
             errorMessage = e.getMessage();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return null;
@@ -340,10 +358,11 @@ class FindAllSchedulesTask extends AsyncTask<String, Void, String>{
 
     public String getCourseInfo(String strUrl, String courseCode){
 
+        HttpURLConnection connection = null;
         try{
 
             URL url = new URL(strUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(15000);
             connection.setRequestMethod("GET");
@@ -371,6 +390,10 @@ class FindAllSchedulesTask extends AsyncTask<String, Void, String>{
             e.printStackTrace();
             corruptPage = true;
             errorMessage = e.getMessage();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return null;

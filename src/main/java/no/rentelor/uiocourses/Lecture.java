@@ -69,10 +69,11 @@ class Lecture{
     /*
         addLectureToCalendar. Is called when the user clicks the creact calendar event button in the
         lecture overview page. Attempts to create an event in the user's default calendar app with
-        all relevant information about the lecture. Creates a reminder is one was added.
+        all relevant information about the lecture. Creates a reminder is one was added. Returns
+        whether the event was created.
      */
 
-    public void addLectureToCalendar(Activity curActivity, int reminder){
+    public boolean addLectureToCalendar(Activity curActivity, int reminder){
 
         try {
 
@@ -143,7 +144,10 @@ class Lecture{
             Uri eventUri = curActivity.getApplicationContext().getContentResolver().insert(
                     CalendarContract.Events.CONTENT_URI, eventValues);
             // The new event's ID is the last path segment of the URI returned by the insert, and
-            // the reminder needs it.
+            // the reminder needs it. Without a calendar with ID 1 the insert returns null.
+            if (eventUri == null) {
+                return false;
+            }
             long eventID = Long.parseLong(eventUri.getLastPathSegment());
 
 
@@ -158,9 +162,11 @@ class Lecture{
                         CalendarContract.Reminders.METHOD_ALERT);
                 cr.insert(CalendarContract.Reminders.CONTENT_URI, eventValues);
             }
+            return true;
 
         } catch (ParseException e){
             e.printStackTrace();
         }
+        return false;
     }
 }

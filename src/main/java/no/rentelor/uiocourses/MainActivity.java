@@ -255,6 +255,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         createRecentsTable();
+        invalidateOptionsMenu();
     }
 
     public void onCourseSelected(View v) {

@@ -61,7 +61,7 @@ class MakeAScheduleTask extends AsyncTask<String, Void, String> {
         StringBuilder stringHTML = new StringBuilder();
         String html = null;
         URL urlURLobject = null;
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         InputStream is;
         int read;
 
@@ -92,6 +92,10 @@ class MakeAScheduleTask extends AsyncTask<String, Void, String> {
             // The exception message may be null.
             errorMessage = e.getMessage();
             corruptPage = true;
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return html;
     }

@@ -49,14 +49,14 @@ class Schedule {
                         lecturesString.add(tempString);//adding string piece by piece
                     }
                 }
-                // One malformed piece stops the parsing of all later ones. Lectures already added
-                // are kept, and isCorrupt stays false.
-                try {
-                    JSONObject json;
-                    JSONArray subJson;
-                    JSONObject tempJSON;
+                // A malformed piece is logged and skipped, the others are still parsed, and
+                // isCorrupt stays false.
+                JSONObject json;
+                JSONArray subJson;
+                JSONObject tempJSON;
 
-                    for(String tmpStrings : lecturesString) {
+                for(String tmpStrings : lecturesString) {
+                    try {
 
                         json = new JSONObject(tmpStrings);
 
@@ -127,9 +127,9 @@ class Schedule {
                                 weekNbr, dateTime, time_end, class_title, courseCode, classStatus, gMapURL);
 
                         lectures.add(newLecture);
+                    } catch (JSONException e) {
+                        Log.e("JSON Parser", "(Lecture) Error parsing data "+e.toString());
                     }
-                } catch (JSONException e) {
-                    Log.e("JSON Parser", "(Lecture) Error parsing data "+e.toString());
                 }
 
             } else {

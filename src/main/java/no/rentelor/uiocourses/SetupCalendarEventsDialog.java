@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 /**
  * Exactly one of the setActivity overloads should be called. co takes precedence when both are
- * set.
+ * set; with neither, Create shows an error.
  */
 public class SetupCalendarEventsDialog extends DialogFragment {
 
@@ -88,8 +88,10 @@ public class SetupCalendarEventsDialog extends DialogFragment {
      */
     private void createCalendar(int reminder) {
 
-        // Needs lo when co is null; with neither set, this throws a NullPointerException.
-        if (co == null) {
+        // A dialog recreated with its activity, as on rotation, has neither set.
+        if (co == null && lo == null) {
+            error();
+        } else if (co == null) {
 
             lo.setEventReminderMinutes(reminder);
             lo.createCalendarEvent();

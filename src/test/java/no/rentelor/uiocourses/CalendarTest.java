@@ -2,17 +2,21 @@ package no.rentelor.uiocourses;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.CalendarContract;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -21,11 +25,13 @@ import java.util.List;
 
 import static no.rentelor.uiocourses.Screens.click;
 import static no.rentelor.uiocourses.Screens.course;
+import static no.rentelor.uiocourses.Screens.courseScreen;
 import static no.rentelor.uiocourses.Screens.dialog;
 import static no.rentelor.uiocourses.Screens.lecture;
 import static no.rentelor.uiocourses.Screens.press;
 import static no.rentelor.uiocourses.Screens.rows;
 import static no.rentelor.uiocourses.Screens.text;
+import static no.rentelor.uiocourses.Screens.turn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +42,7 @@ public class CalendarTest {
     @Rule
     public Screens screens = new Screens();
 
-    static List<ContentValues> inserted(Context context, android.net.Uri table) {
+    static List<ContentValues> inserted(Context context, Uri table) {
         List<ContentValues> values = new ArrayList<>();
         for (ShadowContentResolver.InsertStatement insert
                 : shadowOf(context.getContentResolver()).getInsertStatements()) {
@@ -83,6 +89,21 @@ public class CalendarTest {
         addToCalendar(lecture, "No reminder");
         assertEquals(2, inserted(Screens.context(), CalendarContract.Events.CONTENT_URI).size());
         assertEquals(1, inserted(lecture, CalendarContract.Reminders.CONTENT_URI).size());
+
+        Robolectric.setupContentProvider(NoCalendar.class, CalendarContract.AUTHORITY);
+        addToCalendar(lecture, "1 hour");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("0 events added"));
+        assertEquals(1, inserted(lecture, CalendarContract.Reminders.CONTENT_URI).size());
+    }
+
+    /** A calendar provider on a device without the calendar that events go to: no insert succeeds. */
+    public static class NoCalendar extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String where, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     @Test
@@ -112,8 +133,14 @@ public class CalendarTest {
         assertEquals(rows(overview).size(), inserted(Screens.context(), CalendarContract.Events.CONTENT_URI).size());
         assertEquals(rows(overview).size(), inserted(overview, CalendarContract.Reminders.CONTENT_URI).size());
 
-        ShadowPausedAsyncTask.overrideExecutor(task -> { });
-        CourseOverview loading = course("mat1100");
+        ActivityController<CourseOverview> screen = courseScreen("mat1100");
+        shadowOf(screen.get()).clickMenuItem(R.id.add_to_calendar_button);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        CourseOverview loading = turn(screen);
+        click(dialog().getWindow().getDecorView(), "2 hours");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("An error occured", ShadowToast.getTextOfLatestToast());
+        assertEquals(rows(overview).size(), inserted(Screens.context(), CalendarContract.Events.CONTENT_URI).size());
         shadowOf(loading).clickMenuItem(R.id.add_to_calendar_button);
         assertEquals("Please wait until the lectures have loaded", ShadowToast.getTextOfLatestToast());
     }

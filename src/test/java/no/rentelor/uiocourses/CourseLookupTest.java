@@ -11,6 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -21,11 +22,13 @@ import java.util.List;
 import static no.rentelor.uiocourses.Screens.byText;
 import static no.rentelor.uiocourses.Screens.click;
 import static no.rentelor.uiocourses.Screens.course;
+import static no.rentelor.uiocourses.Screens.courseScreen;
 import static no.rentelor.uiocourses.Screens.dialog;
 import static no.rentelor.uiocourses.Screens.lecture;
 import static no.rentelor.uiocourses.Screens.press;
 import static no.rentelor.uiocourses.Screens.rows;
 import static no.rentelor.uiocourses.Screens.text;
+import static no.rentelor.uiocourses.Screens.turn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,7 +109,7 @@ public class CourseLookupTest {
     }
 
     @Test
-    public void unknownCourseOrSemesterShowsTheErrorAndOkCloses() {
+    public void unknownCourseSemesterOrPageShowsTheErrorAndOkCloses() {
         CourseOverview unknown = course("xyz1000");
         assertEquals("Could not find specified course. Did you type it correctly?",
                 String.valueOf(shadowOf(dialog()).getMessage()));
@@ -117,6 +120,13 @@ public class CourseLookupTest {
         assertTrue(String.valueOf(shadowOf(dialog()).getMessage())
                 .startsWith("This course does not have lectures for this semester"));
         assertNull(DatabaseHandler.getCourseById(past, "HIS1000"));
+
+        ActivityController<CourseOverview> unreadable = courseScreen("mat1110");
+        assertEquals("The schedule page of this course could not be read.",
+                String.valueOf(shadowOf(dialog()).getMessage()));
+        CourseOverview turned = turn(unreadable);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(turned.isFinishing());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -47,7 +48,22 @@ class Screens extends ExternalResource {
     }
 
     static CourseOverview course(String code) {
-        return start(CourseOverview.class, new Intent().putExtra("courseId", code));
+        return courseScreen(code).get();
+    }
+
+    static ActivityController<CourseOverview> courseScreen(String code) {
+        ActivityController<CourseOverview> screen = Robolectric.buildActivity(CourseOverview.class,
+                new Intent().putExtra("courseId", code)).setup();
+        shadowOf(getMainLooper()).idle();
+        return screen;
+    }
+
+    /** Turns the device: the screen and its open dialog are made anew, and no new download runs. */
+    static <T extends Activity> T turn(ActivityController<T> screen) {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        screen.recreate();
+        shadowOf(getMainLooper()).idle();
+        return screen.get();
     }
 
     /** The lecture rows of a course overview: the table's children alternate row and divider. */
