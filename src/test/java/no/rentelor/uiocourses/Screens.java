@@ -42,9 +42,13 @@ class Screens extends ExternalResource {
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        return launch(screen, intent).get();
+    }
+
+    static <T extends Activity> ActivityController<T> launch(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         shadowOf(getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     static CourseOverview course(String code) {
@@ -52,10 +56,7 @@ class Screens extends ExternalResource {
     }
 
     static ActivityController<CourseOverview> courseScreen(String code) {
-        ActivityController<CourseOverview> screen = Robolectric.buildActivity(CourseOverview.class,
-                new Intent().putExtra("courseId", code)).setup();
-        shadowOf(getMainLooper()).idle();
-        return screen;
+        return launch(CourseOverview.class, new Intent().putExtra("courseId", code));
     }
 
     /** Turns the device: the screen and its open dialog are made anew, and no new download runs. */
