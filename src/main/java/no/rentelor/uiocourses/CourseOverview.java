@@ -245,12 +245,12 @@ public class CourseOverview extends AppCompatActivity {
     public boolean isOutDatedLecture(Lecture lecture) {
         // dateTime must start with "d-m-yyyy" before the first ';'. Otherwise parseInt or the
         // array index throws.
-        String[] tempStringB = lecture.dateTime.split(";");
-        tempStringB = tempStringB[0].split("-");
-        // tempStringB[0] = day, tempStringB[1] = month, tempStringB[2] = year
-        int day = Integer.parseInt(tempStringB[0]);
-        int month = Integer.parseInt(tempStringB[1]);
-        int year = Integer.parseInt(tempStringB[2]);
+        String[] dateParts = lecture.dateTime.split(";");
+        dateParts = dateParts[0].split("-");
+        // dateParts[0] = day, dateParts[1] = month, dateParts[2] = year
+        int day = Integer.parseInt(dateParts[0]);
+        int month = Integer.parseInt(dateParts[1]);
+        int year = Integer.parseInt(dateParts[2]);
 
         String lectureDate = day + "/" + month + "/" + year;
         // The cutoff is one day before now, at the current time of day. Checked at 10:00 on 5/3, a
@@ -258,7 +258,7 @@ public class CourseOverview extends AppCompatActivity {
         // is kept.
         GregorianCalendar gc = new GregorianCalendar();
         gc.add(Calendar.DAY_OF_YEAR, -1);
-        Date tomorrow = gc.getTime();
+        Date yesterday = gc.getTime();
         // When parsing, "dd/MM/yyyy" also accepts the one-digit day and month built above.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         Date strDate = null;
@@ -269,7 +269,7 @@ public class CourseOverview extends AppCompatActivity {
         }
 
         // A date that fails to parse counts as not outdated, so the lecture stays in the list.
-        return strDate != null && tomorrow.after(strDate);
+        return strDate != null && yesterday.after(strDate);
 
     }
 

@@ -27,8 +27,8 @@ class FindAllSchedulesTask extends AsyncTask<String, Void, String>{
         Constructor
      */
 
-    public FindAllSchedulesTask(CourseOverview prevclass){
-        courseOverview = prevclass;
+    public FindAllSchedulesTask(CourseOverview courseOverview){
+        this.courseOverview = courseOverview;
         scheduleCodes = new ArrayList<>();
         errorMessage = "An unknown error occured!";
     }
@@ -181,7 +181,7 @@ class FindAllSchedulesTask extends AsyncTask<String, Void, String>{
                 BufferedReader in = new BufferedReader(new InputStreamReader(stream));
                 page = "";
                 String line = in.readLine();
-                String courseCode = "";
+                String scheduleCode = "";
                 // Everything from "/index" on is dropped to get the section base. For example,
                 // ".../h24/timeplan/index.html" gives
                 // ".../h24/timeplan/?action=course-schedule&section=".
@@ -193,8 +193,8 @@ class FindAllSchedulesTask extends AsyncTask<String, Void, String>{
                     // after it must hold the description after "'>", or the page is corrupt. Each
                     // entry is stored as "code;description".
                     if (line.contains("accordion") && line.contains("id=\"")){
-                        courseCode = line.split("id=\"")[1].replace("\">", "");
-                        page += courseCode;
+                        scheduleCode = line.split("id=\"")[1].replace("\">", "");
+                        page += scheduleCode;
                         line = in.readLine();
                         String[] tmpArray = line == null ? new String[0] : line.split("\'>");
                         if (tmpArray.length < 2) {

@@ -86,13 +86,13 @@ public class LectureOverview extends AppCompatActivity {
 
         // "lectureTime" is "dd-MM-yyyy-HH-mm;HH:mm" and "lectureRoom" is "room;building", as
         // LectureTableRow.onClick builds them.
-        String[] tempString = dateTime.split(";");
-        String endTime = tempString[1];
-        String[] tempStringTwo = tempString[0].split("-");
-        String date =   tempStringTwo[0] + "/" +
-                        tempStringTwo[1] + "/" +
-                        tempStringTwo[2];
-        String startTime = tempStringTwo[3] + ":" + tempStringTwo[4];
+        String[] timeParts = dateTime.split(";");
+        String endTime = timeParts[1];
+        String[] dateParts = timeParts[0].split("-");
+        String date =   dateParts[0] + "/" +
+                        dateParts[1] + "/" +
+                        dateParts[2];
+        String startTime = dateParts[3] + ":" + dateParts[4];
         String[] roomInfo = roomBuilding.split(";");
         // The date is parsed only to get the weekday; if parsing fails the weekday view is hidden.
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");

@@ -35,11 +35,11 @@ class MakeAScheduleTask extends AsyncTask<String, Void, String> {
         // Appends the schedule code and the current time in whole seconds as a t parameter, so the
         // request URL changes each second.
         String completeUrl = this.url + scheduleCode[0] + "&t=" + (System.currentTimeMillis() / 1000);
-        String newUrl = getTextFromCourseSite(completeUrl);
+        String pageText = getTextFromCourseSite(completeUrl);
 
         // A Schedule is built even after a failed download (null text marks it corrupt).
         // onPostExecute decides by corruptPage.
-        schedule = new Schedule(newUrl, co.courseCode);
+        schedule = new Schedule(pageText, co.courseCode);
         return null;
     }
 

@@ -55,10 +55,10 @@ class Schedule {
                 JSONArray subJson;
                 JSONObject tempJSON;
 
-                for(String tmpStrings : lecturesString) {
+                for(String lectureString : lecturesString) {
                     try {
 
-                        json = new JSONObject(tmpStrings);
+                        json = new JSONObject(lectureString);
 
                         // toString accepts weekNr as either a JSON number or a string. A
                         // non-numeric value throws NumberFormatException, which is not caught
