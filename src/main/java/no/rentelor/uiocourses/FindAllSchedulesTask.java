@@ -294,10 +294,10 @@ class FindAllSchedulesTask extends AsyncTask<String, Void, String>{
              */
 
             Date currentDate = Calendar.getInstance().getTime();
-            // Months are 0-based, so 6 is July. Before 1 July local time the spring code "vYY" is
-            // searched, otherwise autumn "hYY". For example, 2024 gives "v24" or "h24".
+            // Before 1 July local time the spring code "vYY" is searched, otherwise autumn "hYY".
+            // For example, 2024 gives "v24" or "h24".
             int year = Calendar.getInstance().get(Calendar.YEAR);
-            Date july = new GregorianCalendar(year, 6, 1).getTime();
+            Date july = new GregorianCalendar(year, Calendar.JULY, 1).getTime();
 
             String tmpS = "" + year;
             // This takes the last two digits and assumes a four-digit year.

@@ -233,23 +233,22 @@ public class LectureOverview extends AppCompatActivity {
 
 
     public String getDayOfWeekString(int lectureDate){
-        // Cases follow Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday. Anything else
-        // gives "Someday".
+        // Cases follow Calendar.DAY_OF_WEEK. Anything else gives "Someday".
         String dayofweek;
         switch (lectureDate) {
-            case 1:  dayofweek = "Sunday";
+            case Calendar.SUNDAY:  dayofweek = "Sunday";
                 break;
-            case 2:  dayofweek = "Monday";
+            case Calendar.MONDAY:  dayofweek = "Monday";
                 break;
-            case 3:  dayofweek = "Tuesday";
+            case Calendar.TUESDAY:  dayofweek = "Tuesday";
                 break;
-            case 4:  dayofweek = "Wednesday";
+            case Calendar.WEDNESDAY:  dayofweek = "Wednesday";
                 break;
-            case 5:  dayofweek = "Thursday";
+            case Calendar.THURSDAY:  dayofweek = "Thursday";
                 break;
-            case 6:  dayofweek = "Friday";
+            case Calendar.FRIDAY:  dayofweek = "Friday";
                 break;
-            case 7:  dayofweek = "Saturday";
+            case Calendar.SATURDAY:  dayofweek = "Saturday";
                 break;
             default: dayofweek = "Someday";
                 break;
