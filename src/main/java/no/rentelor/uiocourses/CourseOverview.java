@@ -1,7 +1,6 @@
 package no.rentelor.uiocourses;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -43,7 +42,6 @@ public class CourseOverview extends AppCompatActivity {
     int eventReminderMinutes;
 
     @Override
-    @SuppressLint("CommitPrefEdits")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course_sched_overview);
@@ -139,7 +137,7 @@ public class CourseOverview extends AppCompatActivity {
                 DatabaseHandler.saveCourseToDatabase(this, course);
                 // The constructor starts the per-schedule downloads itself, so the object does not
                 // need to be kept.
-                CreateScheduleTask createSchedules = new CreateScheduleTask(this, chosenSchedules);
+                new CreateScheduleTask(this, chosenSchedules);
             } else {
                 // Confirming with nothing checked closes the activity instead of loading anything.
                 finish();
@@ -149,7 +147,7 @@ public class CourseOverview extends AppCompatActivity {
             // code.
             String onlySchedule = scheduleCodes.get(0).split(";")[0];
             findViewById(R.id.course_overview_progress_bar).setVisibility(View.VISIBLE);
-            CreateScheduleTask createSchedule = new CreateScheduleTask(this, onlySchedule);
+            new CreateScheduleTask(this, onlySchedule);
         } else {
             onDownloadPageFailed(getString(R.string.overview_couldnt_find_schedules));
         }
@@ -212,7 +210,7 @@ public class CourseOverview extends AppCompatActivity {
         boolean foundLecture = false;
         for (Lecture lecture : lectures) {
             if (lecture != null && !isOutDatedLecture(lecture)) {
-                LectureTableRow row = new LectureTableRow(this, lecture, tableLayout, isOneRow);
+                new LectureTableRow(this, lecture, tableLayout, isOneRow);
                 lecturesInList.add(lecture);
                 foundLecture = true;
             }

@@ -173,8 +173,6 @@ public class DatabaseHandler {
         SharedPreferences storage;
         SharedPreferences.Editor storageEditor;
 
-        boolean removed = false;
-
         storage = c.getSharedPreferences(STORAGE_COURSES, Context.MODE_PRIVATE);
         storageEditor = storage.edit();
 
@@ -200,7 +198,7 @@ public class DatabaseHandler {
                 Log.e("JSON Parser", "Error parsing data " + e.toString());
             }
         }
-        return removed;
+        return false;
     }
 
     /**

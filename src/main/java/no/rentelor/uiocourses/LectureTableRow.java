@@ -1,6 +1,5 @@
 package no.rentelor.uiocourses;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -17,7 +16,6 @@ import android.widget.TextView;
     and with the lecture status if there is one.
  */
 
-@SuppressLint("ViewConstructor")
 class LectureTableRow implements View.OnClickListener{
 
     Context context;

@@ -152,8 +152,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void makeToast (String text) {
         Context context = getApplicationContext();
-        CharSequence message = text;
-        Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
         toast.show();
     }
 

@@ -51,8 +51,7 @@ public class SelectSchedsDialog extends DialogFragment {
                         }
                     });
         }
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     private View generateView() {

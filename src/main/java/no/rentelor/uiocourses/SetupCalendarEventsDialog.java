@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -67,13 +66,7 @@ public class SetupCalendarEventsDialog extends DialogFragment {
         // it later.
         this.radioGroup = (RadioGroup) view.findViewById(R.id.reminderTimeCalendarRadioGroup);
 
-        AlertDialog dialog = builder.create();
-        return dialog;
-    }
-
-    @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+        return builder.create();
     }
 
     private View getContentView() {
