@@ -112,7 +112,7 @@ class Screens extends ExternalResource {
 
     /** Clicks a button of the latest alert dialog. */
     static void press(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        dialog().getButton(button).performClick();
         shadowOf(getMainLooper()).idle();
     }
 
